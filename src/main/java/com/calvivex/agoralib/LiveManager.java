@@ -151,7 +151,7 @@ public class LiveManager implements AGEventHandler {
     }
 
     public int enableLocalAudio(boolean enabled) {
-        return rtcEngine().enableLocalVideo(enabled);
+        return rtcEngine().enableLocalAudio(enabled);
     }
 
     public int disableAudio() {

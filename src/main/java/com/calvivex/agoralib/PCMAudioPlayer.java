@@ -7,6 +7,8 @@ import android.media.AudioTrack;
 import android.os.Process;
 
 import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,6 +64,19 @@ public class PCMAudioPlayer {
     public void play(byte[] data) {
         audioTrack.play();
         audioTrack.write(data,0,data.length);
+    }
+
+    /**
+     * Streams a PCM file of the same format to the track on the executor, then stops.
+     */
+    public void startPlay(String filePath) {
+        try {
+            dis = new DataInputStream(new FileInputStream(filePath));
+            isStart = true;
+            mExecutorService.execute(new PlayRunnable());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private class PlayRunnable
