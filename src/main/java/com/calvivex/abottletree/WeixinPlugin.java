@@ -173,7 +173,7 @@ public class WeixinPlugin {
                                   String username, String path,
                                   boolean isShareTicket, int miniprogramType) {
         WXMediaMessage msg = new WXMediaMessage();
-        WXMediaMessage.IMediaObject mediaObject = getMediaObject(share, url, mediaUrl, username, path, isShareTicket, miniprogramType);
+        WXMediaMessage.IMediaObject mediaObject = getMediaObject(share, des, url, mediaUrl, username, path, isShareTicket, miniprogramType);
         msg.mediaObject = mediaObject;
         msg.title = title;
         msg.description = des;
@@ -197,14 +197,14 @@ public class WeixinPlugin {
     /*
       获取media
      */
-    private WXMediaMessage.IMediaObject getMediaObject(ShareType share,
+    private WXMediaMessage.IMediaObject getMediaObject(ShareType share, String des,
                                                        String url, String mediaurl,
                                                        String userName, String path,
                                                        boolean withShareTicket, int miniprogramType) {
         WXMediaMessage.IMediaObject mediaObject = null;
         switch (share) {
             case Text:
-                mediaObject = new WXTextObject();
+                mediaObject = new WXTextObject(des);
                 break;
             case News:
                 WXWebpageObject webpageObject = new WXWebpageObject();

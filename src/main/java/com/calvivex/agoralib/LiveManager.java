@@ -761,7 +761,7 @@ public class LiveManager implements AGEventHandler {
             if (ll.size() > 0) {
                 Log.e("xxx", "permission request");
                 ActivityCompat.requestPermissions(UnityPlayer.currentActivity,
-                        permissions,
+                        ll.toArray(new String[0]),
                         10000);
             }
         }
