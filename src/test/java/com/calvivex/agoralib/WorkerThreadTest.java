@@ -15,11 +15,13 @@ public class WorkerThreadTest extends PluginTest {
     @Test
     public void callsFromOtherThreadsRunInTurnOnTheWorker() throws Exception {
         final Thread[] joinedOn = new Thread[1];
+        final CountDownLatch joined = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         worker().eventHandler().addEventHandler(new LiveManager() {
             @Override
             public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
                 joinedOn[0] = Thread.currentThread();
+                joined.countDown();
                 try {
                     release.await();
                 } catch (InterruptedException e) {
@@ -35,7 +37,7 @@ public class WorkerThreadTest extends PluginTest {
         worker.joinSubChannel("sub", 43);
         worker.leaveSubChannel("sub");
         worker.leaveChannel("room1");
-        Thread.sleep(100);
+        joined.await();
         assertTrue(printedNow().endsWith("RtcEngine joinChannel null room1 OpenLive 42\n"));
         release.countDown();
         assertPrinted("RtcEngine setClientRole 2\n"
