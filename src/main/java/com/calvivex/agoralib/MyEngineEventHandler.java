@@ -12,12 +12,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MyEngineEventHandler {
 
-    private final Context mContext;
-
     private final ConcurrentHashMap<AGEventHandler, Integer> mEventHandlerList = new ConcurrentHashMap<AGEventHandler, Integer>();
 
+    /**
+     * WorkerThread hands in its context; nothing here needs it.
+     */
     public MyEngineEventHandler(Context context) {
-        this.mContext = context;
     }
 
     public void addEventHandler(AGEventHandler handler) {

@@ -80,7 +80,6 @@ public class UnityHost {
             } else {
                 call(words);
             }
-            settle();
             printStartedActivities();
         }
     }
