@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  * built once in the constructor and shared by every call.
  */
 public class PCMAudioPlayer {
-    private static PCMAudioPlayer mInstance;
+    private static volatile PCMAudioPlayer mInstance;
 
     private AudioTrack audioTrack;
     private DataInputStream dis; //播放的音频流
@@ -127,11 +127,12 @@ public class PCMAudioPlayer {
     }
 
     /**
-     * After this the shared track cannot play again, yet getInstance keeps returning this same
-     * object.
+     * After this the track cannot play again; releasing the shared player lets getInstance build
+     * a new one.
      */
     public void release(){
         if (audioTrack!=null) audioTrack.release();
         mExecutorService.shutdownNow();
+        if (mInstance == this) mInstance = null;
     }
 }

@@ -43,7 +43,7 @@ public class WorkerThread extends Thread {
     /**
      * Becomes true only after run() has created the handler and the engine. exit() clears it.
      */
-    private boolean mReady;
+    private volatile boolean mReady;
 
     public static String getDeviceID(Context context) {
         return Settings.Secure.getString(

@@ -39,6 +39,7 @@ public class SkegnManager {
 
 	public void initEngine(String config) {
 		Log.e(TAG, "===>init engine:" + config);
+		deleteEngine();
 		engine = SkEgn.skegn_new(config.toString(), mContext);
 		if (engine == 0) {
 			Log.e(TAG, "===>init engine fail");

@@ -57,4 +57,13 @@ public class PCMAudioPlayerTest extends PluginTest {
         player.stopPlay();
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, playState());
     }
+
+    @Test
+    public void theSharedPlayerPlaysAgainAfterARelease() {
+        PCMAudioPlayer.getInstance().release();
+        ShadowAudioTrack.addAudioDataListener(listener);
+        PCMAudioPlayer.getInstance().play(new byte[]{5, 6});
+        PCMAudioPlayer.getInstance().release();
+        assertArrayEquals(new byte[]{5, 6}, played.toByteArray());
+    }
 }
