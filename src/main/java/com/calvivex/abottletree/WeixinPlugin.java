@@ -173,8 +173,7 @@ public class WeixinPlugin {
                                   String username, String path,
                                   boolean isShareTicket, int miniprogramType) {
         WXMediaMessage msg = new WXMediaMessage();
-        WXMediaMessage.IMediaObject mediaObject = getMediaObject(share, des, url, mediaUrl, username, path, isShareTicket, miniprogramType);
-        msg.mediaObject = mediaObject;
+        msg.mediaObject = getMediaObject(share, des, url, mediaUrl, username, path, isShareTicket, miniprogramType);
         msg.title = title;
         msg.description = des;
         // thumbData comes from mediaUrl for every share type, Text included.

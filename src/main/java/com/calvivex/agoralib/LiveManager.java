@@ -196,7 +196,7 @@ public class LiveManager implements AGEventHandler {
      * call removes one entry.
      */
     public VideoData getBytes(int uid) {
-        ConcurrentLinkedQueue<VideoData> consumeQueue =  mContainer.get(Integer.valueOf(uid));
+        ConcurrentLinkedQueue<VideoData> consumeQueue =  mContainer.get(uid);
         VideoData result = null;
         if (consumeQueue != null && !consumeQueue.isEmpty()) {
             result = consumeQueue.poll();
@@ -255,13 +255,11 @@ public class LiveManager implements AGEventHandler {
     }
 
     public int adjustRecordingSignalVolume(int volume) {
-        int result = worker().getRtcEngine().adjustRecordingSignalVolume(volume);
-        return result;
+        return worker().getRtcEngine().adjustRecordingSignalVolume(volume);
     }
 
     public int adjustPlaybackSignalVolume(int volume) {
-        int result = worker().getRtcEngine().adjustPlaybackSignalVolume(volume);
-        return result;
+        return worker().getRtcEngine().adjustPlaybackSignalVolume(volume);
     }
 
     public int enableAudioVolumeIndication(int interval, int smooth) {
@@ -425,7 +423,7 @@ public class LiveManager implements AGEventHandler {
                                 // therefore holds repeated references to one object, and whatever
                                 // getBytes returns carries the data and size of the latest frame,
                                 // not the one current when it was queued.
-                                ConcurrentLinkedQueue<VideoData> consumer = mContainer.get(Integer.valueOf(uid));
+                                ConcurrentLinkedQueue<VideoData> consumer = mContainer.get(uid);
                                 VideoData vd = mProducers.get(uid);
                                 if(vd == null) {
                                     vd = new VideoData();
@@ -437,7 +435,7 @@ public class LiveManager implements AGEventHandler {
                                 if (consumer == null) {
                                     consumer = new ConcurrentLinkedQueue<VideoData>();
                                     consumer.add(vd);
-                                    mContainer.put(Integer.valueOf(uid), consumer);
+                                    mContainer.put(uid, consumer);
                                 } else {
                                     consumer.add(vd);
                                 }
@@ -513,7 +511,7 @@ public class LiveManager implements AGEventHandler {
                         // Remote frames go through the same single reused VideoData per uid as the
                         // local renderer. Both write into the shared mContainer keyed only by uid,
                         // so publishing and pulling under the same uid feed one queue.
-                        ConcurrentLinkedQueue<VideoData> consumer = mContainer.get(Integer.valueOf(uid));
+                        ConcurrentLinkedQueue<VideoData> consumer = mContainer.get(uid);
                         VideoData vd = mProducers.get(uid);
                         if(vd == null) {
                             vd = new VideoData();
@@ -525,7 +523,7 @@ public class LiveManager implements AGEventHandler {
                         if (consumer == null) {
                             consumer = new ConcurrentLinkedQueue<VideoData>();
                             consumer.add(vd);
-                            mContainer.put(Integer.valueOf(uid), consumer);
+                            mContainer.put(uid, consumer);
                         } else {
                             consumer.add(vd);
                         }

@@ -40,7 +40,7 @@ public class SkegnManager {
 	public void initEngine(String config) {
 		Log.e(TAG, "===>init engine:" + config);
 		deleteEngine();
-		engine = SkEgn.skegn_new(config.toString(), mContext);
+		engine = SkEgn.skegn_new(config, mContext);
 		if (engine == 0) {
 			Log.e(TAG, "===>init engine fail");
 		} else {
@@ -58,7 +58,7 @@ public class SkegnManager {
 		this.callbackFun = callback;
 
 		byte[] id = new byte[64];
-		int ret = SkEgn.skegn_start(engine, cfg.toString(), id, this.callback,
+		int ret = SkEgn.skegn_start(engine, cfg, id, this.callback,
 				mContext);
 		if (ret == -1) {
 			stopRecord();
