@@ -3,6 +3,7 @@ package com.calvivex.agoralib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -728,27 +729,27 @@ public class LiveManager implements AGEventHandler {
         List<String> ll = new ArrayList<String>();
         // Runtime permission checks apply only from API 23 onward. Earlier versions grant these
         // permissions at install time, so nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // A result of 0 is PERMISSION_GRANTED. Any other value adds the permission to ll.
-            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Any result other than PERMISSION_GRANTED adds the permission to ll.
+            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 TLog.e("xxx", "requestPermission not grant WRITE_EXTERNAL_STORAGE");
                 ll.add("android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 TLog.e("xxx", "requestPermission  grant WRITE_EXTERNAL_STORAGE");
             }
-            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 TLog.e("xxx", "requestPermission not grant CAMERA");
                 ll.add("android.permission.CAMERA");
             } else {
                 TLog.e("xxx", "requestPermission  grant CAMERA");
             }
-            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                 TLog.e("xxx", "requestPermission not grant RECORD_AUDIO");
                 ll.add("android.permission.RECORD_AUDIO");
             } else {
                 TLog.e("xxx", "requestPermission  grant RECORD_AUDIO");
             }
-            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 TLog.e("xxx", "requestPermission not grant ACCESS_FINE_LOCATION");
                 ll.add("android.permission.ACCESS_FINE_LOCATION");
             } else {

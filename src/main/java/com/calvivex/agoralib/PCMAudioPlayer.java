@@ -2,7 +2,6 @@ package com.calvivex.agoralib;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Process;
 
@@ -113,7 +112,7 @@ public class PCMAudioPlayer {
             if (audioTrack != null) {
                 // stop() is called only on an initialized track, because AudioTrack.stop throws
                 // IllegalStateException otherwise.
-                if (audioTrack.getState() == AudioRecord.STATE_INITIALIZED) {//初始化成功
+                if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {//初始化成功
                     audioTrack.stop();//停止播放
                 }
             }
